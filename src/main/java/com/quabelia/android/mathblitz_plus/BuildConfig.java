@@ -1,0 +1,5 @@
+package com.quabelia.android.mathblitz_plus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

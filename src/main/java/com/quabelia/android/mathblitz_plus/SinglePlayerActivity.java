@@ -1,0 +1,81 @@
+package com.quabelia.android.mathblitz_plus;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+public class SinglePlayerActivity extends GameActivity {
+        
+	private boolean isHomePressed = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+												
+		gameController.startGame(this);
+	}
+	
+	@Override
+	protected void onPause() {		
+		super.onPause();
+		
+		gameController.pauseGame();		
+	}
+	
+	@Override
+	protected void onResume() {		
+		super.onResume();
+		
+		gameController.resumeGame();
+	}	
+	
+	@Override
+	protected void onStop() {		
+		super.onStop();
+		
+		// The game is terminated only when the activity stops without having saved state.
+		if(!isHomePressed)
+		{
+			gameController.terminateGame();
+		}
+	}
+	
+	@Override
+	protected void onBackToMenuButtonClick(View v) {
+		gameController.terminateGame();
+		
+		finish();
+	}
+	
+	@Override
+	public void onFinishingGame() {
+		super.onFinishingGame();
+
+		((MathGameApp)getApplication()).postScoresOnlyIfLoggedIn();
+		Intent intent = new Intent(this, GameResultsActivity.class);		
+		startActivityForResult(intent, 0);
+	}
+	
+	@Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
+		// Result 0 restarts the game and 1 closes this screen. Any other code leaves the activity
+		// as it is.
+		if(resultCode == 0)
+		{
+			gameController.startGame(this);			
+		}
+		else if(resultCode == 1)
+		{
+			finish();			
+		}
+	}
+	
+	@Override 
+	protected void onSaveInstanceState(Bundle oustState) {
+		// Runs when the system may reclaim the activity, such as on Home, before onStop, so onStop
+		// keeps the game alive. The flag is never cleared afterwards.
+		isHomePressed = true;
+		super.onSaveInstanceState(oustState);
+	}
+	
+}
