@@ -125,6 +125,9 @@ public class GameResultsActivity extends Activity implements Runnable {
 						MathGameApp app = (MathGameApp)getApplication();
 						app.postScoresEvenIfNotLoggedIn();
 					}
+					Intent intent = new Intent(v.getContext(), QuabeLiaNetActivity.class);
+					intent.putExtra(useTapToPost ? QuabeLiaNetActivity.POST_SCORES : QuabeLiaNetActivity.SHOW_LEADERBOARD, true);
+					startActivityForResult(intent, 0);
 				}
 			}
 		});

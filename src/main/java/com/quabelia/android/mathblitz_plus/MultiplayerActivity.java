@@ -245,10 +245,9 @@ public class MultiplayerActivity extends GameActivity
             new MNScoreProgressProvider.ScoreItem(MNDirect.getSession().getMyUserInfo(), 0,
                 curScoreBoard.length);
       }
-      // Names of 10 or more characters are cut to their first 10 plus "...". A name of exactly 10
-      // also gets the suffix.
+      // Names of more than 10 characters are cut to their first 10 plus "...".
       lblLeftUserName
-          .setText(userItem.userInfo.userName.length() < 10 ? userItem.userInfo.userName : userItem.userInfo.userName
+          .setText(userItem.userInfo.userName.length() <= 10 ? userItem.userInfo.userName : userItem.userInfo.userName
               .substring(0, 10) + "...");
       // Groups digits by the default locale, for example 12345 becomes "12,345" in an English
       // locale.
@@ -259,7 +258,7 @@ public class MultiplayerActivity extends GameActivity
         app.updateOpponentImage(oppItem.userInfo);
         colorScoreBoardFields(userItem.place, oppItem.place);
         lblRightUserName
-            .setText(oppItem.userInfo.userName.length() < 10 ? oppItem.userInfo.userName : oppItem.userInfo.userName
+            .setText(oppItem.userInfo.userName.length() <= 10 ? oppItem.userInfo.userName : oppItem.userInfo.userName
                 .substring(0, 10) + "...");
         scoresStr = String.format("%,d", oppItem.score);
         lblRightUserScore.setText(scoresStr);
@@ -276,7 +275,7 @@ public class MultiplayerActivity extends GameActivity
 
   /**
    * Both first makes both fields green. One first makes it green and the other red. Neither first
-   * makes both green.
+   * makes both blue.
    */
   private void colorScoreBoardFields(int userPlace, int opponentPlace) {
     if (userPlace == 1 && userPlace == opponentPlace) {
@@ -295,8 +294,8 @@ public class MultiplayerActivity extends GameActivity
       lblLeftUserStatus.setText(getPlace(userPlace));
       lblRightUserStatus.setText(POS_FIRST);
     } else {
-      fldLeftUser.setBackgroundResource(fieldGreen);
-      fldRightUser.setBackgroundResource(fieldGreen);
+      fldLeftUser.setBackgroundResource(fieldBlue);
+      fldRightUser.setBackgroundResource(fieldBlue);
       lblLeftUserStatus.setText(getPlace(userPlace));
       lblRightUserStatus.setText(getPlace(opponentPlace));
     }

@@ -102,10 +102,15 @@ public class StartGameActivity extends Activity implements View.OnClickListener,
 		multinetInfoLayout = (RelativeLayout)findViewById(R.id.multinet_info_layout);				
 			
 	    joniorBtn.setOnClickListener(this);
+	    joniorBtn.setOnFocusChangeListener(this);
 	    advancedBtn.setOnClickListener(this);
+	    advancedBtn.setOnFocusChangeListener(this);
 	    racingBtn.setOnClickListener(this);
+	    racingBtn.setOnFocusChangeListener(this);
 	    achieventsBtn.setOnClickListener(this);
+	    achieventsBtn.setOnFocusChangeListener(this);
 	    instructionBtn.setOnClickListener(this);
+	    instructionBtn.setOnFocusChangeListener(this);
 
 	    app.setStartGameActivity(this);
 	    
@@ -215,6 +220,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener,
 	
 	public void onMultiNetOnline() {			
 			
+		runOnUiThread(new Runnable() { public void run() { multinetInfoLayout.setVisibility(View.VISIBLE);}});
 	}
 	
 	public void onMultiNetOffline() {	
