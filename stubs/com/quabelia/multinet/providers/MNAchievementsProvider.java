@@ -53,7 +53,7 @@ public class MNAchievementsProvider {
             }
         }
         unlocked.add(new PlayerAchievementInfo(achievementId));
-        for (IEventHandler handler : new ArrayList<IEventHandler>(handlers)) {
+        for (IEventHandler handler : handlers) {
             handler.onPlayerAchievementUnlocked(achievementId);
         }
     }

@@ -1,6 +1,7 @@
 package com.quabelia.android.mathblitz_plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +43,7 @@ final class Screens {
 
     /** Hands the result that a finished screen set back to the screen that started it. */
     static void returnResult(Activity from, Activity finished) {
-        assertEquals(true, finished.isFinishing());
+        assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), null);
     }
 
