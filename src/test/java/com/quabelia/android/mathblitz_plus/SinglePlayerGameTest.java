@@ -15,6 +15,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -185,12 +186,26 @@ public class SinglePlayerGameTest {
         SinglePlayerActivity game = controller.get();
         idle(5000);
         assertEquals("15", text(game, R.id.lbl_game_time));
+        // Home, in the order that Android uses for the app's target: state is saved before onStop
+        // below API 28 and after it from 28 on.
+        boolean savedBeforeStop = game.getApplicationInfo().targetSdkVersion < 28;
         controller.pause();
-        idle(60000);
-        controller.resume();
+        if (savedBeforeStop) {
+            controller.saveInstanceState(new Bundle());
+        }
+        controller.stop();
+        if (!savedBeforeStop) {
+            controller.saveInstanceState(new Bundle());
+        }
+        idle(30000);
+        controller.restart().resume();
         idle(100);
         assertEquals("15", text(game, R.id.lbl_game_time));
-        idle(14800);
+        View mark = game.findViewById(Screens.MARKS[answer(game, true)]);
+        idle(1000);
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+        assertTrue(game.findViewById(Screens.ANSWERS[0]).isEnabled());
+        idle(13800);
         assertNull(shadowOf(game).getNextStartedActivity());
         idle(200);
         next(game, GameResultsActivity.class);
