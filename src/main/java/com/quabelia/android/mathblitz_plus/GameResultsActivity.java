@@ -147,6 +147,7 @@ public class GameResultsActivity extends Activity implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(this);
 		super.onDestroy();
 	}
 

@@ -90,6 +90,8 @@ public class MathGameApp extends Application implements MNAchievementsProvider.I
             bmo.outHeight = 50;
             bmo.outWidth = 50;
             bmp = BitmapFactory.decodeStream(is, null, bmo);
+            is.close();
+            conn.disconnect();
 
         } catch (IOException e) {
         	e.printStackTrace();

@@ -227,12 +227,13 @@ public class MultiplayerActivity extends GameActivity
   public synchronized void run() {
     MNScoreProgressProvider.ScoreItem userItem = null;
     MNScoreProgressProvider.ScoreItem oppItem = null;
-    if (curScoreBoard != null) {
+    MNScoreProgressProvider.ScoreItem board[] = curScoreBoard;
+    if (board != null) {
       long userId = MNDirect.getSession().getMyUserId();
       // The scan stops once both are found, so the opponent is the first non-user entry in board
       // order.
-      for (int i = 0; i < curScoreBoard.length && ((userItem == null) || (oppItem == null)); ++i) {
-        MNScoreProgressProvider.ScoreItem item = curScoreBoard[i];
+      for (int i = 0; i < board.length && ((userItem == null) || (oppItem == null)); ++i) {
+        MNScoreProgressProvider.ScoreItem item = board[i];
         if (item.userInfo.userId == userId) {
           userItem = item;
         } else if (oppItem == null) {
@@ -240,10 +241,10 @@ public class MultiplayerActivity extends GameActivity
         }
       }
       if (userItem == null) {
-        // current user is not on the scoreboard yet
+        // current user is not on the scoreboard yet, so is placed after everyone listed
         userItem =
             new MNScoreProgressProvider.ScoreItem(MNDirect.getSession().getMyUserInfo(), 0,
-                curScoreBoard.length);
+                board.length + 1);
       }
       // Names of more than 10 characters are cut to their first 10 plus "...".
       lblLeftUserName

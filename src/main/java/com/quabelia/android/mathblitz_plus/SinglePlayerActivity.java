@@ -25,7 +25,7 @@ public class SinglePlayerActivity extends GameActivity {
 	@Override
 	protected void onResume() {		
 		super.onResume();
-		
+		isHomePressed = false;
 		gameController.resumeGame();
 	}	
 	
@@ -73,7 +73,7 @@ public class SinglePlayerActivity extends GameActivity {
 	@Override 
 	protected void onSaveInstanceState(Bundle oustState) {
 		// Runs when the system may reclaim the activity, such as on Home, before onStop, so onStop
-		// keeps the game alive. The flag is never cleared afterwards.
+		// keeps the game alive. onResume clears the flag again.
 		isHomePressed = true;
 		super.onSaveInstanceState(oustState);
 	}

@@ -63,6 +63,7 @@ public class LocalRecords {
             buffer.flip();
 
             os.getChannel().write(buffer);
+            os.close();
 
         } catch (FileNotFoundException e) {
             Log.d("LocalResult", e.getMessage());
@@ -82,6 +83,7 @@ public class LocalRecords {
             // The file is read into a fixed 300-byte buffer; bytes past the end of a short file
             // stay zero.
             int read = fis.getChannel().read(buffer);
+            fis.close();
             if (read < 0) {
                 Log.d("LocalResult", "read failed");
             } else {
