@@ -62,9 +62,9 @@ public class AchievementsActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// HighScoreActivity's menu button returns 1, which closes this screen too; its
-		// achievements button returns no result, so this screen stays open.
-		if (resultCode == 1) {
+		// HighScoreActivity's menu button returns BACK_TO_MAIN_MENU, which closes this screen too;
+		// its achievements button returns no result, so this screen stays open.
+		if (resultCode == UIConstants.BACK_TO_MAIN_MENU) {
 			finish();
 		}
 	}
@@ -72,8 +72,8 @@ public class AchievementsActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_menu) {
-			// Result 1 is the same "back to menu" code this class reacts to in onActivityResult.
-			setResult(1);
+			// BACK_TO_MAIN_MENU is the same code this class reacts to in onActivityResult.
+			setResult(UIConstants.BACK_TO_MAIN_MENU);
 			finish();
 		}
 		else if (v.getId() == R.id.btn_achievements_reset) {

@@ -94,9 +94,9 @@ public class GameResultsActivity extends Activity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - startTime > LOCKED_TIME) {
-					// Result 1 means back to menu and 0 means play again; the caller decides what
-					// to do with them.
-					setResult(1);
+					// BACK_TO_MAIN_MENU means back to menu and BACK_TO_CALLER means play again;
+					// the caller decides what to do with them.
+					setResult(UIConstants.BACK_TO_MAIN_MENU);
 			        finish();
 				}
 			}
@@ -106,7 +106,7 @@ public class GameResultsActivity extends Activity implements Runnable {
 			@Override
 			public void onClick(View v) {
 				if (System.currentTimeMillis() - startTime > LOCKED_TIME) {
-                    setResult(0);
+                    setResult(UIConstants.BACK_TO_CALLER);
 					finish();
 				}
 			}
@@ -156,7 +156,7 @@ public class GameResultsActivity extends Activity implements Runnable {
 		// Any returning result restores the button and closes this screen with the back-to-menu
 		// code.
 		lblTapToPost.setAlpha(255);
-		setResult(1);
+		setResult(UIConstants.BACK_TO_MAIN_MENU);
 		finish();
 	}
 

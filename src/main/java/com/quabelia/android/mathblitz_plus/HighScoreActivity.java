@@ -69,12 +69,12 @@ public class HighScoreActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Menu returns 1 so the achievements screen closes too. The achievements button finishes with
-     * no result, so the achievements screen stays open.
+     * Menu returns BACK_TO_MAIN_MENU so the achievements screen closes too. The achievements
+     * button finishes with no result, so the achievements screen stays open.
      */
     public void onClick(View v) {
         if (v.getId() == R.id.btn_menu) {
-        	setResult(1);
+        	setResult(UIConstants.BACK_TO_MAIN_MENU);
             finish();
         }
         else if (v.getId() == R.id.btn_high_score_reset) {

@@ -72,13 +72,13 @@ public class MultiplayerActivity extends GameActivity
     if (!app.isMnDirectInitialized()) {
       Log.e("MultiplayerActivity",
           "onCreate: QuabeLia mnDirect is null. Can't continue. Finish activity");
-      finishGameActivity(0);
+      finishGameActivity(UIConstants.BACK_TO_CALLER);
     } else {
       gameQuabeLiaParams = app.getQuabeLiaGameParams();
       if (gameQuabeLiaParams == null) {
         Log.e("MultiplayerActivity",
             "onCreate: QuabeLia Game params is null. Can't continue. Finish activity");
-        finishGameActivity(0);
+        finishGameActivity(UIConstants.BACK_TO_CALLER);
       } else {
         app.getSettings().setModeByGamesetId(gameQuabeLiaParams.gameSetId);
         // The seed has to be set before startGame below, so task generation uses the session's
@@ -140,10 +140,10 @@ public class MultiplayerActivity extends GameActivity
    * Several paths can call this (game finished, terminated, canceled, back button). Only the first
    * sets the result and finishes; later calls are ignored once isFinishing() is true.
    */
-  private synchronized void finishGameActivity(int contType) {
+  private synchronized void finishGameActivity(int resultCode) {
     if (!isFinishing()) {
       ((MathGameApp) getApplication()).setGameActivity(null);
-      setResult(contType);
+      setResult(resultCode);
       finish();
     }
   }
@@ -190,9 +190,9 @@ public class MultiplayerActivity extends GameActivity
 
   @Override
   protected void onBackToMenuButtonClick(View v) {
-    // Result 1 is set first. Any finishGameActivity call that follows during termination is
-    // ignored, so 1 is the result that stays.
-    finishGameActivity(1);
+    // BACK_TO_MAIN_MENU is set first. Any finishGameActivity call that follows during termination
+    // is ignored, so it is the result that stays.
+    finishGameActivity(UIConstants.BACK_TO_MAIN_MENU);
     gameController.terminateGame();
   }
 
@@ -201,7 +201,7 @@ public class MultiplayerActivity extends GameActivity
     if (gameController != null) {
       gameController.terminateGame();
     }
-    finishGameActivity(0);
+    finishGameActivity(UIConstants.BACK_TO_CALLER);
   }
 
   @Override
@@ -209,7 +209,7 @@ public class MultiplayerActivity extends GameActivity
     if (gameController != null) {
       gameController.finishGame();
     }
-    finishGameActivity(0);
+    finishGameActivity(UIConstants.BACK_TO_CALLER);
   }
 
   @Override
@@ -335,14 +335,14 @@ public class MultiplayerActivity extends GameActivity
     ingameScoreProgress.stop();
     // Score posting stops before the final scores are submitted and the activity closes.
     app.postScoresOnlyIfLoggedIn();
-    finishGameActivity(0);
+    finishGameActivity(UIConstants.BACK_TO_CALLER);
   }
 
   @Override
   public void onTerminatingGame() {
     ingameScoreProgress.stop();
     MNDirect.cancelGame();
-    finishGameActivity(0);
+    finishGameActivity(UIConstants.BACK_TO_CALLER);
   }
 
   @Override

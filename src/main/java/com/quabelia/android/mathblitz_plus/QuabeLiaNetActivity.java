@@ -84,9 +84,9 @@ public class QuabeLiaNetActivity extends Activity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // RESULT_FIRST_USER equals 1, the code MultiplayerActivity sets on back-to-menu. Other results
+    // BACK_TO_MAIN_MENU is the code MultiplayerActivity sets on back-to-menu. Other results
     // leave this screen open.
-    if (resultCode == RESULT_FIRST_USER) {
+    if (resultCode == UIConstants.BACK_TO_MAIN_MENU) {
       finish();
     }
   }

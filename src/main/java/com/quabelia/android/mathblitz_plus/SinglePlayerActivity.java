@@ -58,13 +58,13 @@ public class SinglePlayerActivity extends GameActivity {
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
-		// Result 0 restarts the game and 1 closes this screen. Any other code leaves the activity
-		// as it is.
-		if(resultCode == 0)
+		// BACK_TO_CALLER restarts the game and BACK_TO_MAIN_MENU closes this screen. Any other code
+		// leaves the activity as it is.
+		if(resultCode == UIConstants.BACK_TO_CALLER)
 		{
 			gameController.startGame(this);			
 		}
-		else if(resultCode == 1)
+		else if(resultCode == UIConstants.BACK_TO_MAIN_MENU)
 		{
 			finish();			
 		}
