@@ -175,13 +175,12 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
                 // TOP_JUNIOR, TOP_ADVANCED
                 int score = results.getScore();
                 int gameModeId = settings.getGamesetId();
-                // Gameset 0 is junior and 100 is advanced, as in onFinishingGame; other gamesets
-                // unlock no score achievement.
-                if (gameModeId == 0) {
+                // As in onFinishingGame, other gamesets unlock no score achievement.
+                if (gameModeId == GameSettings.GAMESET_ID_JUNIOR) {
                     if (score >= GameResults.ACHIEVEMENT_ID_TOP_JUNIOR_UNLOCK_SCORE) {
                         app.unlockAchievementRequest(GameResults.ACHIEVEMENT_ID_TOP_JUNIOR);
                     }
-                } else if (gameModeId == 100) {
+                } else if (gameModeId == GameSettings.GAMESET_ID_ADVANCED) {
                     if (score >= GameResults.ACHIEVEMENT_ID_TOP_ADVANCED_UNLOCK_SCORE) {
                         app.unlockAchievementRequest(GameResults.ACHIEVEMENT_ID_TOP_ADVANCED);
                     }
@@ -272,7 +271,7 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
             // Drops any pending display first, so if tasks arrive quickly only the newest is
             // shown, 1000 ms after it arrived.
             mHandler.removeCallbacks(mOnNextTask);
-            mHandler.postDelayed(mOnNextTask, 1000);
+            mHandler.postDelayed(mOnNextTask, GameSettings.DELAY_BEETWEN_TASKS);
         }
 	}
 
@@ -283,7 +282,7 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
 		// check if new score is also a new record
 		int gamesetId = app.getSettings().getGamesetId();
 
-		if (gamesetId == 0) {
+		if (gamesetId == GameSettings.GAMESET_ID_JUNIOR) {
 			app.localRecords.updateJuniorScore(results.getScore());
 			// Needs at least one right answer, so a game with no answers (0 right, 0 wrong)
 			// unlocks nothing.
@@ -293,7 +292,7 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
     			}
 			}
 		}
-		else if (gamesetId == 100) {
+		else if (gamesetId == GameSettings.GAMESET_ID_ADVANCED) {
 			app.localRecords.updateAdvancedScore(results.getScore());
 			if (results.getRightAnswers() > 0) {
 				if (results.getWrongAnswers() == 0) {
@@ -301,8 +300,8 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
 				}
 			}
 		}
-		else if (gamesetId == 1000) {
-			// Racing (gameset 1000) records the duration, not the score.
+		else if (gamesetId == GameSettings.GAMESET_ID_RACING) {
+			// Racing records the duration, not the score.
 			app.localRecords.updateRaceScore(results.getDuration());
 		}
     }
@@ -317,7 +316,7 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
 
 	public void onUpdatingScore(int newScore) {
 		String s;
-		if (app.getSettings().getGamesetId() == 1000) {
+		if (app.getSettings().getGamesetId() == GameSettings.GAMESET_ID_RACING) {
 			// Racing shows progress toward the target, e.g. 1250 of 2000 gives "1,250/2,000"
 			// (grouping follows the default locale).
 			s = String.format("%,d/%,d",

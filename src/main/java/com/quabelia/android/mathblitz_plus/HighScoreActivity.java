@@ -26,14 +26,14 @@ public class HighScoreActivity extends Activity implements View.OnClickListener 
         raceTimeStr = app.getString(R.string.na);
 
         // Integer.MIN_VALUE marks "no junior score yet"; the same holds for advanced below.
-        if (app.localRecords.juniorRecord() != 0x80000000) {
+        if (app.localRecords.juniorRecord() != Integer.MIN_VALUE) {
         	juniorStr = String.valueOf(app.localRecords.juniorRecord());
         }
-        if (app.localRecords.advancedRecord() != 0x80000000) {
+        if (app.localRecords.advancedRecord() != Integer.MIN_VALUE) {
         	advancedStr = String.valueOf(app.localRecords.advancedRecord());
         }
         // Long.MAX_VALUE marks "no race time yet"; a lower time is better.
-        if (app.localRecords.raceRecord() != 0x7fffffffffffffffL) {
+        if (app.localRecords.raceRecord() != Long.MAX_VALUE) {
         	// format duration
 			long duration;
 			duration = app.localRecords.raceRecord();

@@ -118,7 +118,7 @@ public class StartGameActivity extends Activity implements View.OnClickListener,
 	    TextView lblVersion = (TextView)findViewById(R.id.lbl_version);
 	    // If the lookup fails, the version label keeps the text from the layout.
 	    try {
-	        PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 16384);
+	        PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 	        version = pi.versionName;
 
 	        lblVersion.setText(version);

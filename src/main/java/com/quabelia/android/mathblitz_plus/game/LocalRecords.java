@@ -1,5 +1,6 @@
 package com.quabelia.android.mathblitz_plus.game;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.quabelia.android.mathblitz_plus.MathGameApp;
@@ -41,8 +42,8 @@ public class LocalRecords {
     public void Save()
     {
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so each save overwrites the whole file.
-            FileOutputStream os = app.openFileOutput(PRIVATE_LOCAL_RESULT_NAME, 0);
+            // MODE_PRIVATE makes each save overwrite the whole file.
+            FileOutputStream os = app.openFileOutput(PRIVATE_LOCAL_RESULT_NAME, Context.MODE_PRIVATE);
             ByteBuffer  buffer = ByteBuffer.allocate(MAX_RECORD_DATA_LEN);
 
             // ByteBuffer defaults to big-endian, and Load reads in that same order.
