@@ -92,7 +92,7 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
  
 		lblTime = (TextView) findViewById(R.id.lbl_game_time);
 		lblScore = (TextView) findViewById(R.id.lbl_game_score);
-        lblScoreCaption = (View) findViewById(R.id.lbl_game_score_caption);
+        lblScoreCaption = findViewById(R.id.lbl_game_score_caption);
 		lblExpression = (TextView) findViewById(R.id.lbl_game_expression);
 
         lblExpression.setText(" ");
@@ -168,7 +168,6 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
                 // submitted.
                 gameController.setAnswer(i);
 
-				MathGameApp app = ((MathGameApp)getApplication());
 				// check results for achievements
 				GameResults results = app.getResults();
 				GameSettings settings = app.getSettings();
@@ -276,7 +275,6 @@ public abstract class GameActivity  extends Activity implements IGameEventHandle
 	}
 
     public void onFinishingGame() {
-		MathGameApp app = (MathGameApp)getApplication();
 		GameResults results = app.getResults();
 
 		// check if new score is also a new record

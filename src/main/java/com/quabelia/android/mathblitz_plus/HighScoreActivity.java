@@ -35,8 +35,7 @@ public class HighScoreActivity extends Activity implements View.OnClickListener 
         // Long.MAX_VALUE marks "no race time yet"; a lower time is better.
         if (app.localRecords.raceRecord() != Long.MAX_VALUE) {
         	// format duration
-			long duration;
-			duration = app.localRecords.raceRecord();
+			long duration = app.localRecords.raceRecord();
 			// Same minutes:seconds.milliseconds format as the results screen, e.g. 65004 gives
 			// "1:05.004".
 			long duration_minutes = duration/1000/60;

@@ -342,7 +342,7 @@ public class MathGameApp extends Application implements MNAchievementsProvider.I
             Activity showingActivity = getQuabeLiaViewActivity();
 
             if( showingActivity != null ) {
-                Log.i("QuabeLiaNetActivity", String.format("mnDirectViewDoGoBack:"));
+                Log.i("QuabeLiaNetActivity", "mnDirectViewDoGoBack:");
                 showingActivity.finish();
             }
 

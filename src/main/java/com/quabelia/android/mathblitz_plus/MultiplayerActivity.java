@@ -88,7 +88,7 @@ public class MultiplayerActivity extends GameActivity
         // The proxy reads gameQuabeLiaParams.playModel in its constructor, so it must be built
         // after gameQuabeLiaParams is assigned above.
         ingameScoreProgress =
-            new ScoreProgressProxy(com.quabelia.multinet.MNDirect.getSession(), this);
+            new ScoreProgressProxy(MNDirect.getSession(), this);
         // start the Game
         gameController.startGame(this);
         app.setOpponentAvatarEvent(this);
@@ -142,7 +142,7 @@ public class MultiplayerActivity extends GameActivity
    */
   private synchronized void finishGameActivity(int resultCode) {
     if (!isFinishing()) {
-      ((MathGameApp) getApplication()).setGameActivity(null);
+      app.setGameActivity(null);
       setResult(resultCode);
       finish();
     }
@@ -172,7 +172,7 @@ public class MultiplayerActivity extends GameActivity
       if (srcWidth != AVATAR_IMAGE_DIMENSION || srcHeight != AVATAR_IMAGE_DIMENSION) {
         float scaleFactor =
             (float) AVATAR_IMAGE_DIMENSION
-                / (srcWidth > srcHeight ? srcBitmap.getWidth() : srcBitmap.getHeight());
+                / (srcWidth > srcHeight ? srcWidth : srcHeight);
         int newWidth = (int) (srcWidth * scaleFactor);
         int newHeight = (int) (srcHeight * scaleFactor);
         int origX = (AVATAR_IMAGE_DIMENSION - newWidth) / 2;

@@ -51,7 +51,7 @@ public class SinglePlayerActivity extends GameActivity {
 	public void onFinishingGame() {
 		super.onFinishingGame();
 
-		((MathGameApp)getApplication()).postScoresOnlyIfLoggedIn();
+		app.postScoresOnlyIfLoggedIn();
 		Intent intent = new Intent(this, GameResultsActivity.class);		
 		startActivityForResult(intent, 0);
 	}

@@ -100,8 +100,7 @@ public class LocalRecords {
                     raceRecord     = buffer.getLong();
 
                     for (index = 0; index < unlockedAchievements.length; index++) {
-                        boolean result = buffer.get() == 0 ? false : true;
-                        unlockedAchievements[index] = result;
+                        unlockedAchievements[index] = buffer.get() != 0;
                     }
                 }
             }

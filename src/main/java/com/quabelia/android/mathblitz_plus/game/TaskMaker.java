@@ -16,7 +16,7 @@ public class TaskMaker {
 
     private static GameSettings gameSettings;
 
-    static public com.quabelia.android.mathblitz_plus.game.Task getTask( GameSettings _gameSettings ) {
+    static public Task getTask( GameSettings _gameSettings ) {
         gameSettings = _gameSettings;
 
         int[] questionArray = createQuestionArray();
@@ -27,7 +27,7 @@ public class TaskMaker {
         // The correct answer sits at index 0 until shuffled; Task receives its value separately.
         answersArray = shuffleArray( answersArray );
 
-        return new com.quabelia.android.mathblitz_plus.game.Task( question, answersArray, answer );
+        return new Task( question, answersArray, answer );
     }
 
     // --- private API
