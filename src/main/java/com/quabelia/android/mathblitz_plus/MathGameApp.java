@@ -208,11 +208,11 @@ public class MathGameApp extends Application implements MNAchievementsProvider.I
     	// repeated on every call made while online, until the id is marked from the server list or
     	// from the plugin's unlock event.
     	if( MNDirect.isOnline() && !isAchievementUnlocked(achievementID) ) {
-    		sendUnlockAchievementRequest_(achievementID);
+    		sendUnlockAchievementRequest(achievementID);
     	}
     }
 	
-	public void sendUnlockAchievementRequest_(int achievementId) {
+	public void sendUnlockAchievementRequest(int achievementId) {
 		if (achievementsPlugin != null) {
 			achievementsPlugin.unlockPlayerAchievement(achievementId);
 		}

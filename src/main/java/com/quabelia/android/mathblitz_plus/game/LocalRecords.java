@@ -17,10 +17,10 @@ public class LocalRecords {
     // race record (long), then one byte per achievement (1 - unlocked)
 
     private static final int RECORDS_STORE_VERSION = 1;
+    private static final String PRIVATE_LOCAL_RESULT_NAME = "pvt_local_result.bin"; 
     /**
      * Written as 4 + 4 + 4 + 8 + 6 = 26 bytes, well under MAX_RECORD_DATA_LEN.
      */
-    private static final String PRIVATE_LOCAL_RESULT_NAME = "pvt_local_result.bin"; 
     private static final int MAX_RECORD_DATA_LEN = 300;
     
     private int         juniorRecord;
